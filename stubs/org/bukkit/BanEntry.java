@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API.
+package org.bukkit;
+
+public class BanEntry {
+    private final String reason;
+    public BanEntry(String reason) { this.reason = reason; }
+    public String getReason() { return reason; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API.
+package org.bukkit;
+
+public final class GameRule<T> {
+    public static final GameRule<Boolean> DO_IMMEDIATE_RESPAWN = new GameRule<>();
+}

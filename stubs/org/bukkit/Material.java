@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit API.
+package org.bukkit;
+
+import org.bukkit.block.data.BlockData;
+
+public enum Material {
+    AIR, STONE, DIRT, PLAYER_HEAD;
+    public BlockData createBlockData() { return new BlockData(this); }
+}

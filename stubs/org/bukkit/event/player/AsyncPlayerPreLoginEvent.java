@@ -1,0 +1,24 @@
+// Stand-in for the Bukkit API.
+package org.bukkit.event.player;
+
+import java.util.UUID;
+import org.bukkit.event.Event;
+
+public class AsyncPlayerPreLoginEvent extends Event {
+    public enum Result { KICK_OTHER }
+    private final String name;
+    private final UUID uuid;
+    public Result result;
+    public String kickMessage;
+    public AsyncPlayerPreLoginEvent(String name, UUID uuid) {
+        this.name = name;
+        this.uuid = uuid;
+    }
+
+    public String getName() { return name; }
+    public UUID getUniqueId() { return uuid; }
+    public void disallow(Result result, String message) {
+        this.result = result;
+        kickMessage = message;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit API.
+package org.bukkit.inventory.meta;
+
+import org.bukkit.OfflinePlayer;
+
+public class SkullMeta extends ItemMeta {
+    public OfflinePlayer owner;
+    public void setOwningPlayer(OfflinePlayer owner) { this.owner = owner; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API: an effect's duration and strength aren't kept.
+package org.bukkit.potion;
+
+public class PotionEffect {
+    private final PotionEffectType type;
+    public PotionEffect(PotionEffectType type, int duration, int amplifier) { this.type = type; }
+    public PotionEffectType getType() { return type; }
+}
