@@ -1,14 +1,14 @@
-// Stand-in for the Bukkit API.
+// Bukkit API stand-in.
 package org.bukkit;
 
 import java.util.List;
-import org.bukkit.entity.Player;
 import java.util.UUID;
+import org.bukkit.entity.Player;
 
 public final class Bukkit {
     public static Server server;
-    public static List<World> getWorlds() { return server.worlds; }
-    public static World getWorld(String name) { return server.worlds.stream().filter(w -> w.getName().equals(name)).findFirst().orElse(null); }
+    public static List<World> getWorlds() { return List.of(server.world); }
+    public static World getWorld(String name) { return server.world.getName().equals(name) ? server.world : null; }
     public static List<Player> getOnlinePlayers() { return server.players.values().stream().filter(Player::isOnline).toList(); }
     public static Player getPlayer(UUID uuid) { Player p = server.players.get(uuid); return p != null && p.isOnline() ? p : null; }
     public static OfflinePlayer getOfflinePlayer(UUID uuid) { return server.players.get(uuid); }

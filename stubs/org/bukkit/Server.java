@@ -1,10 +1,7 @@
-// Stand-in for the Minecraft server (see README): loads the plugin of plugin.yml and holds its one world, the players,
-// bans, scheduler and event dispatch; main() takes one player action a line from standard input.
+// Minecraft server stand-in (README): loads the plugin, reads player actions.
 package org.bukkit;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
+import java.io.*;
 import java.lang.reflect.Method;
 import java.util.*;
 import org.bukkit.block.Block;
@@ -22,15 +19,15 @@ import org.yaml.snakeyaml.Yaml;
 
 public class Server {
     private record Handler(EventPriority priority, Listener listener, Method method) {}
+    private final List<Handler> handlers = new ArrayList<>();
+    private final Map<Runnable, Long> tasks = new LinkedHashMap<>();
+    private long tick;
     public final List<String> log = new ArrayList<>();
-    public final List<World> worlds = List.of(new World("world"));
+    public final World world = new World("world");
     public final Map<UUID, Player> players = new HashMap<>();
     public final BanList bans = new BanList();
     public final Map<String, Command> commands = new HashMap<>();
     public final JavaPlugin plugin;
-    private final List<Handler> handlers = new ArrayList<>();
-    private final Map<Runnable, Long> tasks = new LinkedHashMap<>();
-    private long tick;
 
     @SuppressWarnings("unchecked")
     public Server(File folder) throws ReflectiveOperationException {
@@ -49,14 +46,7 @@ public class Server {
 
     public static void main(String[] args) throws Exception {
         Server server = new Server(new File("."));
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null; ) {
-            try {
-                server.run(line);
-            } catch (RuntimeException e) {
-                server.print("Could not do '" + line + "': " + e);
-            }
-        }
+        new BufferedReader(new InputStreamReader(System.in)).lines().forEach(server::run);
         server.plugin.onDisable();
     }
 
@@ -74,12 +64,10 @@ public class Server {
         handlers.sort(Comparator.comparing(Handler::priority));
     }
 
-    /** Hands the event to each handler of its type in priority order, cancelled or not. */
     public <T extends Event> T callEvent(T event) {
         for (Handler handler : handlers) {
-            if (!handler.method.getParameterTypes()[0].isInstance(event)) continue;
             try {
-                handler.method.invoke(handler.listener, event);
+                if (handler.method.getParameterTypes()[0].isInstance(event)) handler.method.invoke(handler.listener, event);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e.getCause());
             }
@@ -98,28 +86,23 @@ public class Server {
     }
 
     public Player player(String name) {
-        UUID uuid = UUID.nameUUIDFromBytes(name.getBytes());
-        return players.computeIfAbsent(uuid, id -> new Player(id, name, worlds.get(0).spawn));
+        return players.computeIfAbsent(UUID.nameUUIDFromBytes(name.getBytes()), id -> new Player(id, name, world.spawn));
     }
 
-    /** Does one action of a player (see README), then ticks once. */
     public void run(String line) {
         String[] words = line.trim().split(" ", 3);
-        Player player = player(words[1]);
-        String name = words[1], rest = words.length > 2 ? words[2] : null;
-        double[] xyz = words[0].matches("move|place|break") ? Arrays.stream(rest.split(" ")).mapToDouble(Double::parseDouble).toArray() : null;
-        Block block = xyz == null ? null : new Block(player.getWorld(), (int) Math.floor(xyz[0]), (int) Math.floor(xyz[1]), (int) Math.floor(xyz[2]));
-        ItemStack held = Arrays.stream(player.getInventory().getContents()).filter(Objects::nonNull).findFirst().orElse(null);
+        String name = words[1], rest = words.length > 2 ? words[2] : "";
+        Player player = player(name);
+        int[] xyz = Arrays.stream(rest.split(" ")).filter(w -> w.matches("-?\\d+")).mapToInt(Integer::parseInt).toArray();
+        Block block = xyz.length == 3 ? new Block(world, xyz[0], xyz[1], xyz[2]) : null;
+        List<ItemStack> items = Arrays.stream(player.getInventory().getContents()).filter(Objects::nonNull).toList();
+        ItemStack held = items.isEmpty() ? null : items.get(0);
         switch (words[0]) {
             case "join" -> {
                 AsyncPlayerPreLoginEvent pre = callEvent(new AsyncPlayerPreLoginEvent(name, player.getUniqueId()));
-                String refusal = pre.result != null ? pre.kickMessage : bans.isBanned(name) ? bans.getBanEntry(name).getReason() : null;
-                if (refusal != null) {
-                    print(name + " could not join: " + refusal);
-                    break;
-                }
-                player.online = true;
-                String message = callEvent(new PlayerJoinEvent(player, name + " joined the game")).joinMessage;
+                String refusal = pre.kickMessage != null ? pre.kickMessage : bans.isBanned(name) ? bans.getBanEntry(name).getReason() : null;
+                player.online = refusal == null;
+                String message = player.online ? callEvent(new PlayerJoinEvent(player, name + " joined the game")).joinMessage : name + " could not join: " + refusal;
                 if (message != null) print(message);
             }
             case "quit" -> quit(name);
@@ -129,33 +112,30 @@ public class Server {
                 } else if (!callEvent(new PlayerCommandPreprocessEvent(player, rest)).isCancelled()) {
                     String[] args = rest.substring(1).split(" ");
                     Command command = commands.get(args[0].toLowerCase());
-                    if (command == null) player.sendMessage("Unknown command.");
-                    else command.executor.onCommand(player, command, args[0], Arrays.copyOfRange(args, 1, args.length));
+                    command.executor.onCommand(player, command, args[0], Arrays.copyOfRange(args, 1, args.length));
                 }
             }
             case "move" -> {
                 Location from = player.getLocation();
-                PlayerMoveEvent event = callEvent(new PlayerMoveEvent(player, from, new Location(from.getWorld(), xyz[0], xyz[1], xyz[2], from.getYaw(), from.getPitch())));
+                PlayerMoveEvent event = callEvent(new PlayerMoveEvent(player, from, new Location(world, xyz[0], xyz[1], xyz[2], from.getYaw(), from.getPitch())));
                 if (!event.isCancelled()) player.teleport(event.getTo());
             }
             case "die" -> {
                 player.setHealth(0);
-                player.killer = rest == null ? null : player(rest);
+                player.killer = rest.isEmpty() ? null : player(rest);
                 callEvent(new PlayerDeathEvent(player));
             }
             case "give" -> replace(player, null, new ItemStack(Material.valueOf(rest.toUpperCase())));
             case "pickup" -> {
-                player.getWorld().items.forEach(item -> replace(player, null, item.getItemStack()));
-                player.getWorld().items.clear();
+                world.items.forEach(item -> replace(player, null, item.getItemStack()));
+                world.items.clear();
             }
             case "drop" -> {
-                Item item = new Item(player.getLocation(), Objects.requireNonNull(held));
-                if (callEvent(new PlayerDropItemEvent(player, item)).isCancelled()) break;
-                replace(player, held, null);
-                player.getWorld().items.add(item);
+                Item item = new Item(player.getLocation(), held);
+                if (!callEvent(new PlayerDropItemEvent(player, item)).isCancelled() && world.items.add(item)) replace(player, held, null);
             }
             case "place" -> {
-                if (callEvent(new BlockPlaceEvent(block, Objects.requireNonNull(held), player)).isCancelled()) break;
+                if (callEvent(new BlockPlaceEvent(block, held, player)).isCancelled()) break;
                 block.setType(held.getType());
                 replace(player, held, null);
             }
@@ -165,9 +145,8 @@ public class Server {
             case "op" -> player.op = true;
             case "look" -> player.sendMessage(player.getLocation() + ", " + player.getGameMode() + ", health " + player.getHealth()
                     + ", effects " + player.getActivePotionEffects().stream().map(e -> e.getType()).toList()
-                    + ", items " + Arrays.stream(player.getInventory().getContents()).filter(Objects::nonNull).toList()
+                    + ", items " + items
                     + ", sees " + Bukkit.getOnlinePlayers().stream().filter(o -> o != player && !player.hidden.contains(o.getUniqueId())).map(Player::getName).toList());
-            default -> print("Unknown action: " + words[0]);
         }
         tick();
     }
@@ -179,7 +158,7 @@ public class Server {
         if (message != null) print(message);
     }
 
-    /** Puts stack in the slot that holds old, or in the first empty one when old is null. */
+    // Puts stack where old is (null: the first empty slot)
     private static void replace(Player player, ItemStack old, ItemStack stack) {
         ItemStack[] items = player.getInventory().getContents();
         items[Arrays.asList(items).indexOf(old)] = stack;

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API.
+// Bukkit API stand-in.
 package org.bukkit.entity;
 
 import java.util.*;
@@ -23,15 +23,11 @@ public class Player extends Entity implements OfflinePlayer, CommandSender {
     private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
     private final PlayerInventory inventory = new PlayerInventory();
     public final Set<UUID> hidden = new HashSet<>();
-    public Player(UUID uuid, String name, Location location) {
-        super(EntityType.PLAYER, uuid, location);
-        this.name = name;
-    }
-
-    @Override public String getName() { return name; }
-    @Override public boolean isOnline() { return online; }
-    @Override public Player getPlayer() { return online ? this : null; }
-    @Override public void sendMessage(String message) { Bukkit.server.print("[" + name + "] " + message); }
+    public Player(UUID uuid, String name, Location location) { super(EntityType.PLAYER, uuid, location); this.name = name; }
+    public String getName() { return name; }
+    public boolean isOnline() { return online; }
+    public Player getPlayer() { return online ? this : null; }
+    public void sendMessage(String message) { Bukkit.server.print("[" + name + "] " + message); }
     public boolean hasPermission(String permission) { return op; }
     public GameMode getGameMode() { return gameMode; }
     public void setGameMode(GameMode gameMode) { this.gameMode = gameMode; }
@@ -47,17 +43,13 @@ public class Player extends Entity implements OfflinePlayer, CommandSender {
     public void removePotionEffect(PotionEffectType type) { effects.remove(type); }
     public List<PotionEffect> getActivePotionEffects() { return new ArrayList<>(effects.values()); }
     public PlayerInventory getInventory() { return inventory; }
-    public boolean teleport(Location to) { location = to.clone(); return true; }
+    public void teleport(Location to) { location = to.clone(); }
     public void hidePlayer(JavaPlugin plugin, Player other) { hidden.add(other.getUniqueId()); }
     public void showPlayer(JavaPlugin plugin, Player other) { hidden.remove(other.getUniqueId()); }
     public void playSound(Location location, Sound sound, float volume, float pitch) { sendMessage("sound " + sound); }
-    /** No client here to show the block change to. */
+    // no client here
     public void sendBlockChange(Location location, BlockData data) {}
-    public void kickPlayer(String message) {
-        Bukkit.server.print(name + " was kicked: " + message);
-        Bukkit.server.quit(name);
-    }
-
+    public void kickPlayer(String message) { Bukkit.server.print(name + " was kicked: " + message); Bukkit.server.quit(name); }
     public Player spigot() { return this; }
     public void respawn() { health = 20; location = getWorld().spawn.clone(); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API.
+// Bukkit API stand-in.
 package org.bukkit.inventory;
 
 import org.bukkit.Material;
@@ -13,5 +13,5 @@ public class ItemStack {
     public boolean hasItemMeta() { return meta != null; }
     public ItemMeta getItemMeta() { return meta != null ? meta : type == Material.PLAYER_HEAD ? new SkullMeta() : new ItemMeta(); }
     public void setItemMeta(ItemMeta meta) { this.meta = meta; }
-    @Override public String toString() { return meta != null && meta.getDisplayName() != null ? type + " \"" + meta.getDisplayName() + "\"" : type.toString(); }
+    public String toString() { return meta != null && meta.getDisplayName() != null ? type + " \"" + meta.getDisplayName() + "\"" : type.toString(); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API: an effect's duration and strength aren't kept.
+// Bukkit API stand-in.
 package org.bukkit.potion;
 
 public class PotionEffect {

@@ -1,11 +1,10 @@
-// Stand-in for the Bukkit API: a YAML file's tree in memory, read and written with snakeyaml, dotted paths.
+// Bukkit API stand-in: YAML by snakeyaml.
 package org.bukkit.configuration.file;
 
 import java.io.*;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
-import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 
 @SuppressWarnings("unchecked")
@@ -40,10 +39,6 @@ public class YamlConfiguration {
     }
 
     public void save(File file) throws IOException {
-        DumperOptions options = new DumperOptions();
-        options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
-        try (Writer out = new FileWriter(file)) {
-            new Yaml(options).dump(root, out);
-        }
+        try (Writer out = new FileWriter(file)) { new Yaml().dump(root, out); }
     }
 }

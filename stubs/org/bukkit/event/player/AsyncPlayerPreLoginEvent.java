@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API.
+// Bukkit API stand-in.
 package org.bukkit.event.player;
 
 import java.util.UUID;
@@ -8,17 +8,9 @@ public class AsyncPlayerPreLoginEvent extends Event {
     public enum Result { KICK_OTHER }
     private final String name;
     private final UUID uuid;
-    public Result result;
     public String kickMessage;
-    public AsyncPlayerPreLoginEvent(String name, UUID uuid) {
-        this.name = name;
-        this.uuid = uuid;
-    }
-
+    public AsyncPlayerPreLoginEvent(String name, UUID uuid) { this.name = name; this.uuid = uuid; }
     public String getName() { return name; }
     public UUID getUniqueId() { return uuid; }
-    public void disallow(Result result, String message) {
-        this.result = result;
-        kickMessage = message;
-    }
+    public void disallow(Result result, String message) { kickMessage = message; }
 }

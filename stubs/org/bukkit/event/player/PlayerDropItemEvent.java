@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API.
+// Bukkit API stand-in.
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Item;
@@ -6,10 +6,6 @@ import org.bukkit.entity.Player;
 
 public class PlayerDropItemEvent extends PlayerEvent {
     private final Item drop;
-    public PlayerDropItemEvent(Player player, Item drop) {
-        super(player);
-        this.drop = drop;
-    }
-
+    public PlayerDropItemEvent(Player player, Item drop) { super(player); this.drop = drop; }
     public Item getItemDrop() { return drop; }
 }

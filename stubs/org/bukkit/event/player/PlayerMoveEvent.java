@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API.
+// Bukkit API stand-in.
 package org.bukkit.event.player;
 
 import org.bukkit.Location;
@@ -7,12 +7,7 @@ import org.bukkit.entity.Player;
 public class PlayerMoveEvent extends PlayerEvent {
     private final Location from;
     private Location to;
-    public PlayerMoveEvent(Player player, Location from, Location to) {
-        super(player);
-        this.from = from;
-        this.to = to;
-    }
-
+    public PlayerMoveEvent(Player player, Location from, Location to) { super(player); this.from = from; this.to = to; }
     public Location getFrom() { return from; }
     public Location getTo() { return to; }
     public void setTo(Location to) { this.to = to; }

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API.
+// Bukkit API stand-in.
 package org.bukkit.plugin.java;
 
 import java.io.File;
@@ -12,7 +12,7 @@ import org.bukkit.command.Command;
 import org.bukkit.configuration.file.YamlConfiguration;
 
 public abstract class JavaPlugin {
-    /** Set by the server from plugin.yml. */
+    // set by the server
     public String name;
     public File dataFolder;
     private YamlConfiguration config;
@@ -24,7 +24,7 @@ public abstract class JavaPlugin {
     public Command getCommand(String name) { return Bukkit.server.commands.get(name); }
     public Logger getLogger() {
         return new Logger(name, null) {
-            @Override public void log(LogRecord record) { Bukkit.server.print("[" + getName() + "] " + record.getMessage()); }
+            public void log(LogRecord record) { Bukkit.server.print("[" + getName() + "] " + record.getMessage()); }
         };
     }
 

@@ -8,7 +8,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.configuration.file.YamlConfiguration;
 
-// Keeps PermDeath's data in data.yml in the plugin's data folder, saved on every change
+// PermDeath's data, kept in data.yml and saved on every change
 public final class DataManager {
 
     private final PermDeath plugin;
@@ -17,25 +17,25 @@ public final class DataManager {
 
     public DataManager(PermDeath plugin) {
         this.plugin = plugin;
-        this.file = new File(plugin.getDataFolder(), "data.yml");
-        this.data = YamlConfiguration.loadConfiguration(file);
+        file = new File(plugin.getDataFolder(), "data.yml");
+        data = YamlConfiguration.loadConfiguration(file);
     }
 
-    public void setLoginSpawn(Location loc) { set("login-spawn", toText(loc)); }
+    public void setLoginSpawn(Location loc) { set("login-spawn", loc); }
     public Location getLoginSpawn() { return getLocation("login-spawn"); }
 
     public void setPassword(UUID uuid, String hash) { set("passwords." + uuid, hash); }
     public String getPassword(UUID uuid) { return data.getString("passwords." + uuid, null); }
     public boolean isRegistered(UUID uuid) { return getPassword(uuid) != null; }
 
-    public void saveOriginalLocation(UUID uuid, Location loc) { set("original-locations." + uuid, toText(loc)); }
+    public void saveOriginalLocation(UUID uuid, Location loc) { set("original-locations." + uuid, loc); }
     public Location getOriginalLocation(UUID uuid) { return getLocation("original-locations." + uuid); }
     public void removeOriginalLocation(UUID uuid) { set("original-locations." + uuid, null); }
 
-    // Where the player comes back (the death spot, then the head's block) and when that was stored
+    // Revival: the death spot, then the head's block, and when it was stored
     public void saveRevivalData(UUID uuid, Location loc) {
         data.set("revivals." + uuid + ".time", System.currentTimeMillis());
-        set("revivals." + uuid + ".location", toText(loc));
+        set("revivals." + uuid + ".location", loc);
     }
     public Location getRevivalLocation(UUID uuid) { return getLocation("revivals." + uuid + ".location"); }
     public long getDeathTime(UUID uuid) { return data.getLong("revivals." + uuid + ".time", 0); }
@@ -44,18 +44,12 @@ public final class DataManager {
     public UUID getOwnerOfRevivalBlock(Location loc) {
         if (data.getConfigurationSection("revivals") == null) return null;
         for (String key : data.getConfigurationSection("revivals").getKeys(false)) {
-            Location l = getRevivalLocation(UUID.fromString(key));
-            if (l != null && l.getWorld() == loc.getWorld() && l.getBlockX() == loc.getBlockX() && l.getBlockY() == loc.getBlockY() && l.getBlockZ() == loc.getBlockZ()) {
-                return UUID.fromString(key);
-            }
+            Location revival = getRevivalLocation(UUID.fromString(key));
+            if (revival != null && revival.getBlock().equals(loc.getBlock())) return UUID.fromString(key);
         }
         return null;
     }
     public boolean isRevivalBlock(Location loc) { return getOwnerOfRevivalBlock(loc) != null; }
-
-    private static String toText(Location l) {
-        return l.getWorld().getName() + "," + l.getX() + "," + l.getY() + "," + l.getZ() + "," + l.getYaw() + "," + l.getPitch();
-    }
 
     private Location getLocation(String path) {
         String text = data.getString(path, null);
@@ -65,6 +59,7 @@ public final class DataManager {
     }
 
     private void set(String path, Object value) {
+        if (value instanceof Location l) value = l.getWorld().getName() + "," + l.getX() + "," + l.getY() + "," + l.getZ() + "," + l.getYaw() + "," + l.getPitch();
         data.set(path, value);
         try {
             data.save(file);

@@ -90,7 +90,7 @@ public final class PermDeath extends JavaPlugin implements Listener, CommandExec
     @Override
     public void onDisable() {
         // Return items to online players that still have a saved inventory
-        for (UUID uuid : savedInventory.keySet()) {
+        for (UUID uuid : new HashSet<>(savedInventory.keySet())) {
             Player p = Bukkit.getPlayer(uuid);
             if (p != null) restoreInventory(p);
         }
