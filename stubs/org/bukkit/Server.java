@@ -93,6 +93,10 @@ public class Server {
         String[] words = line.trim().split(" ", 3);
         String name = words[1], rest = words.length > 2 ? words[2] : "";
         Player player = player(name);
+        if (!player.online && !words[0].matches("join|op|look")) {
+            print(name + " is offline");
+            return;
+        }
         int[] xyz = Arrays.stream(rest.split(" ")).filter(w -> w.matches("-?\\d+")).mapToInt(Integer::parseInt).toArray();
         Block block = xyz.length == 3 ? new Block(world, xyz[0], xyz[1], xyz[2]) : null;
         List<ItemStack> items = Arrays.stream(player.getInventory().getContents()).filter(Objects::nonNull).toList();
@@ -132,10 +136,10 @@ public class Server {
             }
             case "drop" -> {
                 Item item = new Item(player.getLocation(), held);
-                if (!callEvent(new PlayerDropItemEvent(player, item)).isCancelled() && world.items.add(item)) replace(player, held, null);
+                if (held != null && !callEvent(new PlayerDropItemEvent(player, item)).isCancelled() && world.items.add(item)) replace(player, held, null);
             }
             case "place" -> {
-                if (callEvent(new BlockPlaceEvent(block, held, player)).isCancelled()) break;
+                if (held == null || callEvent(new BlockPlaceEvent(block, held, player)).isCancelled()) break;
                 block.setType(held.getType());
                 replace(player, held, null);
             }
