@@ -136,7 +136,9 @@ public class Server {
             }
             case "drop" -> {
                 Item item = new Item(player.getLocation(), held);
-                if (held != null && !callEvent(new PlayerDropItemEvent(player, item)).isCancelled() && world.items.add(item)) replace(player, held, null);
+                if (held == null || callEvent(new PlayerDropItemEvent(player, item)).isCancelled()) break;
+                world.items.add(item);
+                replace(player, held, null);
             }
             case "place" -> {
                 if (held == null || callEvent(new BlockPlaceEvent(block, held, player)).isCancelled()) break;

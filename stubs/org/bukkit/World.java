@@ -21,5 +21,5 @@ public class World {
     public void setHardcore(boolean hardcore) { this.hardcore = hardcore; }
     public <T> void setGameRule(GameRule<T> rule, T value) { rules.put(rule, value); }
     public void playSound(Location location, Sound sound, float volume, float pitch) { Bukkit.server.print("sound " + sound); }
-    public Item dropItemNaturally(Location location, ItemStack stack) { items.add(new Item(location, stack)); return items.get(items.size() - 1); }
+    public Item dropItemNaturally(Location location, ItemStack stack) { Item item = new Item(location, stack); items.add(item); return item; }
 }

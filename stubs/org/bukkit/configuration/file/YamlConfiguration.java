@@ -26,7 +26,7 @@ public class YamlConfiguration {
     }
 
     public boolean getBoolean(String path) { return get(path) instanceof Boolean value && value; }
-    public String getString(String path, String def) { return get(path) != null ? get(path).toString() : def; }
+    public String getString(String path, String def) { return java.util.Objects.toString(get(path), def); }
     public long getLong(String path, long def) { return get(path) instanceof Number value ? value.longValue() : def; }
     public YamlConfiguration getConfigurationSection(String path) { return get(path) instanceof Map<?, ?> map ? new YamlConfiguration((Map<String, Object>) map) : null; }
     public Set<String> getKeys(boolean deep) { return root.keySet(); }
