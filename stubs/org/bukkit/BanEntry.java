@@ -1,8 +1,7 @@
 // Bukkit API stand-in.
 package org.bukkit;
 
-public class BanEntry {
-    private final String reason;
-    public BanEntry(String reason) { this.reason = reason; }
+public record BanEntry(String reason, String source) {
     public String getReason() { return reason; }
+    public String getSource() { return source; }
 }

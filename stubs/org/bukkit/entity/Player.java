@@ -18,8 +18,6 @@ public class Player extends Entity implements OfflinePlayer, CommandSender {
     public Player killer;
     private GameMode gameMode = GameMode.SURVIVAL;
     private double health = 20;
-    private int foodLevel = 20, fireTicks;
-    private float saturation = 5;
     private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
     private final PlayerInventory inventory = new PlayerInventory();
     public final Set<UUID> hidden = new HashSet<>();
@@ -36,9 +34,10 @@ public class Player extends Entity implements OfflinePlayer, CommandSender {
     public boolean isDead() { return health <= 0; }
     public Player getKiller() { return killer; }
     public AttributeInstance getAttribute(Attribute attribute) { return () -> 20; }
-    public void setFoodLevel(int foodLevel) { this.foodLevel = foodLevel; }
-    public void setSaturation(float saturation) { this.saturation = saturation; }
-    public void setFireTicks(int fireTicks) { this.fireTicks = fireTicks; }
+    // no hunger or fire here
+    public void setFoodLevel(int foodLevel) {}
+    public void setSaturation(float saturation) {}
+    public void setFireTicks(int fireTicks) {}
     public void addPotionEffect(PotionEffect effect) { effects.put(effect.getType(), effect); }
     public void removePotionEffect(PotionEffectType type) { effects.remove(type); }
     public List<PotionEffect> getActivePotionEffects() { return new ArrayList<>(effects.values()); }

@@ -7,8 +7,8 @@ import org.bukkit.event.player.PlayerEvent;
 
 public class BlockBreakEvent extends PlayerEvent {
     private final Block block;
-    public boolean dropItems = true;
     public BlockBreakEvent(Block block, Player player) { super(player); this.block = block; }
     public Block getBlock() { return block; }
-    public void setDropItems(boolean dropItems) { this.dropItems = dropItems; }
+    // broken blocks drop nothing here
+    public void setDropItems(boolean dropItems) {}
 }

@@ -4,6 +4,6 @@ package org.bukkit.inventory.meta;
 import org.bukkit.OfflinePlayer;
 
 public class SkullMeta extends ItemMeta {
-    public OfflinePlayer owner;
-    public void setOwningPlayer(OfflinePlayer owner) { this.owner = owner; }
+    // no skin drawn here
+    public void setOwningPlayer(OfflinePlayer owner) {}
 }

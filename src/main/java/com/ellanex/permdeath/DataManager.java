@@ -32,7 +32,7 @@ public final class DataManager {
     public Location getOriginalLocation(UUID uuid) { return getLocation("original-locations." + uuid); }
     public void removeOriginalLocation(UUID uuid) { set("original-locations." + uuid, null); }
 
-    // Revival: the death spot, then the head's block, and when
+    // Revival: when the player died, then the head's block, and when
     public void saveRevivalData(UUID uuid, Location loc) {
         data.set("revivals." + uuid + ".time", System.currentTimeMillis());
         set("revivals." + uuid + ".location", loc);

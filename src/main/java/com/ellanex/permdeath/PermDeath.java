@@ -55,7 +55,7 @@ public final class PermDeath extends JavaPlugin implements Listener, CommandExec
     private NamespacedKey itemEntityKey;
 
     // Auth System Sets
-    private final Set<UUID> loggedInPlayers = new HashSet<>();
+    private final Set<UUID> loggedInPlayers = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private final Map<UUID, Location> originalLocations = new HashMap<>();
 
     // Hold items safely while logged out
@@ -168,6 +168,7 @@ public final class PermDeath extends JavaPlugin implements Listener, CommandExec
 
         if (command.getName().equalsIgnoreCase("logout")) {
             loggedInPlayers.remove(uuid);
+            dataManager.saveOriginalLocation(uuid, player.getLocation());
             processJoinLimbo(player); // Puts the player back into limbo
             player.sendMessage(ChatColor.YELLOW + "Logged out.");
             return true;
@@ -394,7 +395,7 @@ public final class PermDeath extends JavaPlugin implements Listener, CommandExec
         rawMsg = rawMsg.replace("%killer%", killerName);
         String finalMsg = ChatColor.translateAlternateColorCodes('&', rawMsg);
 
-        dataManager.saveRevivalData(player.getUniqueId(), player.getLocation());
+        dataManager.saveRevivalData(player.getUniqueId(), null);
 
         if (getConfig().getBoolean("enable-revival-heads")) {
             dropRevivalHead(player.getLocation(), player);
@@ -487,7 +488,7 @@ public final class PermDeath extends JavaPlugin implements Listener, CommandExec
         if (Bukkit.getBanList(BanList.Type.NAME).isBanned(event.getName())) {
             long autoUnbanSeconds = getConfig().getLong("auto-unban-seconds", -1);
 
-            if (autoUnbanSeconds > 0) {
+            if (autoUnbanSeconds > 0 && "PermDeath".equals(Bukkit.getBanList(BanList.Type.NAME).getBanEntry(event.getName()).getSource())) {
                 long deathTime = dataManager.getDeathTime(event.getUniqueId());
                 long diffSeconds = (System.currentTimeMillis() - deathTime) / 1000;
 

@@ -2,17 +2,15 @@ package com.ellanex.permdeath;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
+import java.nio.file.*;
+import java.util.*;
 import org.bukkit.*;
 import org.bukkit.block.Block;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.*;
 import org.bukkit.event.entity.*;
-import org.bukkit.event.inventory.InventoryClickEvent;
-import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.inventory.*;
+import org.bukkit.event.player.*;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -47,7 +45,7 @@ class PermDeathTest {
     }
 
     @Test void limboAndLogin() {
-        auth("join A", "say A /reg x x", "say A /setlogin", "op A", "say A /setlogin", "join B", "say B /reg y y", "give B stone", "move B 9 64 0", "quit B", "join B", "join C", "look B", "say B /l y", "look B");
+        auth("join A", "say A /reg x x", "say A /setlogin", "op A", "say A /setlogin", "join B", "say B /reg y y", "give B stone", "move B 9 64 0", "quit B", "join B", "join C", "look B", "say B /l y", "say B /logout", "say B /l y", "look B");
         saw("No permission", "[B] Please log in", "[B] world 0.0 64.0 0.0, ADVENTURE, health 20.0, effects [BLINDNESS, SLOW], items [], sees []", "[B] world 9.0 64.0 0.0, SURVIVAL, health 20.0, effects [], items [STONE], sees [A]");
     }
 
@@ -120,8 +118,9 @@ class PermDeathTest {
         saw("Environment\n\nRevival in:\n2h 0m");
         s.plugin.getConfig().set("auto-unban-seconds", 1);
         Thread.sleep(1000);
-        run("join A", "look A");
-        saw("[A] world 0.5 64.0 0.5, SURVIVAL, health 20.0");
+        s.bans.addBan("C", "staff", null, "Console");
+        run("join A", "look A", "join C");
+        saw("[A] world 0.0 64.0 0.0, SURVIVAL, health 20.0", "C could not join: staff");
     }
 
     @Test void restartKeepsData() throws Exception {
