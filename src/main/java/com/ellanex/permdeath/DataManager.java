@@ -42,8 +42,9 @@ public final class DataManager {
     public void removeRevivalData(UUID uuid) { set("revivals." + uuid, null); }
 
     public UUID getOwnerOfRevivalBlock(Location loc) {
-        if (data.getConfigurationSection("revivals") == null) return null;
-        for (String key : data.getConfigurationSection("revivals").getKeys(false)) {
+        YamlConfiguration revivals = data.getConfigurationSection("revivals");
+        if (revivals == null) return null;
+        for (String key : revivals.getKeys(false)) {
             Location revival = getRevivalLocation(UUID.fromString(key));
             if (revival != null && revival.getBlock().equals(loc.getBlock())) return UUID.fromString(key);
         }
