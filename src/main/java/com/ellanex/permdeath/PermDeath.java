@@ -79,7 +79,7 @@ public final class PermDeath extends JavaPlugin implements Listener, CommandExec
         getServer().getPluginManager().registerEvents(this, this);
 
         // Enforce Hardcore on all worlds
-        for (org.bukkit.World world : org.bukkit.Bukkit.getWorlds()) {
+        for (org.bukkit.World world : Bukkit.getWorlds()) {
             world.setHardcore(true);
             world.setGameRule(org.bukkit.GameRule.DO_IMMEDIATE_RESPAWN, true);
         }
@@ -228,9 +228,9 @@ public final class PermDeath extends JavaPlugin implements Listener, CommandExec
         }
 
         if (dataManager.isRegistered(player.getUniqueId())) {
-            player.sendMessage(org.bukkit.ChatColor.GOLD + "Please log in: " + org.bukkit.ChatColor.WHITE + "/login <password>");
+            player.sendMessage(ChatColor.GOLD + "Please log in: " + ChatColor.WHITE + "/login <password>");
         } else {
-            player.sendMessage(org.bukkit.ChatColor.GOLD + "Please register: " + org.bukkit.ChatColor.WHITE + "/register <pass> <confirm>");
+            player.sendMessage(ChatColor.GOLD + "Please register: " + ChatColor.WHITE + "/register <pass> <confirm>");
         }
     }
 
