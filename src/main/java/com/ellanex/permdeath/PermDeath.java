@@ -403,8 +403,7 @@ public final class PermDeath extends JavaPlugin implements Listener, CommandExec
 
         Bukkit.getBanList(BanList.Type.NAME).addBan(player.getName(), finalMsg, null, "PermDeath");
 
-        final String kickMsg = finalMsg;
-        Bukkit.getScheduler().runTask(this, () -> player.kickPlayer(kickMsg));
+        Bukkit.getScheduler().runTask(this, () -> player.kickPlayer(finalMsg));
     }
 
     private void dropRevivalHead(Location location, OfflinePlayer victim) {
