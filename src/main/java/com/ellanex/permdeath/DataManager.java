@@ -32,7 +32,7 @@ public final class DataManager {
     public Location getOriginalLocation(UUID uuid) { return getLocation("original-locations." + uuid); }
     public void removeOriginalLocation(UUID uuid) { set("original-locations." + uuid, null); }
 
-    // Revival: when the player died, then the head's block, and when
+    // Revival: the time of death; once a head is placed, its block and the time of placing
     public void saveRevivalData(UUID uuid, Location loc) {
         data.set("revivals." + uuid + ".time", System.currentTimeMillis());
         set("revivals." + uuid + ".location", loc);
@@ -45,8 +45,9 @@ public final class DataManager {
         YamlConfiguration revivals = data.getConfigurationSection("revivals");
         if (revivals == null) return null;
         for (String key : revivals.getKeys(false)) {
-            Location revival = getRevivalLocation(UUID.fromString(key));
-            if (revival != null && revival.getBlock().equals(loc.getBlock())) return UUID.fromString(key);
+            UUID uuid = UUID.fromString(key);
+            Location revival = getRevivalLocation(uuid);
+            if (revival != null && revival.getBlock().equals(loc.getBlock())) return uuid;
         }
         return null;
     }
